@@ -1,3 +1,5 @@
+@file:JvmName("IsoDates")
+
 package fi.melrivia.uutisvahti.common
 
 import io.sentry.Sentry

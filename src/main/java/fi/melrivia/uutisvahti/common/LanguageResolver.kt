@@ -1,3 +1,5 @@
+@file:JvmName("LanguageResolver")
+
 package fi.melrivia.uutisvahti.common
 
 import android.content.Context
@@ -7,7 +9,7 @@ import androidx.core.os.LocaleListCompat
 fun detectDeviceLanguage(context: Context): Language {
   val locales: LocaleListCompat = ConfigurationCompat.getLocales(context.resources.configuration)
   // Only the first preferred locale counts; any language other than fi or sv yields Finnish.
-  val currentLocaleLanguage = locales.get(0).language
+  val currentLocaleLanguage = locales.get(0)!!.language
   return Language.values().firstOrNull { it.code == currentLocaleLanguage } ?: Language.Finnish
 }
 

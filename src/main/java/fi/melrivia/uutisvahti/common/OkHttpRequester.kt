@@ -1,7 +1,7 @@
 package fi.melrivia.uutisvahti.common
 
 import java.io.IOException
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -12,7 +12,7 @@ class OkHttpRequester : HttpRequester {
   override fun post(url: String, body: String): HttpResult {
     val request = Request.Builder()
         .url(url)
-        .h(body.toRequestBody(MediaType.a("application/json")))
+        .post(body.toRequestBody("application/json".toMediaType()))
         .build()
     return execute(request)
   }
@@ -20,7 +20,7 @@ class OkHttpRequester : HttpRequester {
   override fun put(url: String, body: String): HttpResult {
     val request = Request.Builder()
         .url(url)
-        .i(body.toRequestBody(MediaType.a("application/json")))
+        .put(body.toRequestBody("application/json".toMediaType()))
         .build()
     return execute(request)
   }
@@ -32,7 +32,7 @@ class OkHttpRequester : HttpRequester {
       try {
         // use closes the response, so the body must be read inside this block.
         client.newCall(request).execute().use {
-          if (it.W()) {
+          if (it.isSuccessful) {
             HttpOk(it.code, it.body?.string().orEmpty())
           } else {
             HttpError(it.code, it.body?.string() ?: "null response.body()")

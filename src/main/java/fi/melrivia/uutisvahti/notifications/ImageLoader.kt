@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Deferred
 
 class ImageLoader(private val coroutineDispatcher: CoroutineDispatcher) {
-  fun loadBitmap(url: String): Deferred<Bitmap> {
+  fun loadBitmapAsync(url: String): Deferred<Bitmap> {
     // A null request is reported through an already failed Deferred rather than thrown.
     val imageRequest =
         ImageRequest.fromUri(url)

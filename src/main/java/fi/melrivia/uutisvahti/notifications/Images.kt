@@ -1,6 +1,7 @@
 package fi.melrivia.uutisvahti.notifications
 
 import android.graphics.Bitmap
+import com.facebook.common.executors.CallerThreadExecutor
 import com.facebook.common.references.CloseableReference
 import com.facebook.datasource.DataSource
 import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber
@@ -9,14 +10,14 @@ import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
-import kotlinx.coroutines.h_2
-import kotlinx.coroutines.r1
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 
 fun DataSource<CloseableReference<CloseableImage>>.bitmapResultAsync(
     ioCoroutineDispatcher: CoroutineDispatcher
 ): Deferred<Bitmap> {
   val deferredBitmap = CompletableDeferred<Bitmap>()
-  h_2.b(CoroutineScope(ioCoroutineDispatcher + r1.b())) {
+  CoroutineScope(ioCoroutineDispatcher + Job()).launch {
     subscribe(
         object : BaseBitmapDataSubscriber() {
           override fun onFailureImpl(dataSource: DataSource<CloseableReference<CloseableImage>>) {
@@ -34,11 +35,11 @@ fun DataSource<CloseableReference<CloseableImage>>.bitmapResultAsync(
               return
             }
             // Complete with a copy of the bitmap
-            val newBitmap = bitmap.copy(bitmap.config, false)
+            val newBitmap = bitmap.copy(bitmap.config!!, false)
             deferredBitmap.complete(newBitmap)
           }
         },
-        d.b.d.b.h_2.g(),
+        CallerThreadExecutor.getInstance(),
     )
   }
   // Returned right away; the subscriber callbacks complete it later.

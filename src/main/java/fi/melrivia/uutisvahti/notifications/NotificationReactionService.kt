@@ -87,7 +87,7 @@ class NotificationReactionService : Service() {
         val intentArticle =
             buildArticleIntent(
                 application,
-                NotificationType(NotificationTypeName.SmartNotification.value),
+                NotificationType(NotificationKind.SmartNotification.value),
                 parameters,
                 when (intent.getIntExtra("NOTIFICATION_REACTION", -1)) {
                   // The open method records which thumb was tapped.
@@ -103,12 +103,12 @@ class NotificationReactionService : Service() {
       } catch (e: PendingIntent.CanceledException) {}
     } else {
       // Otherwise show the news notification with the new thumb state
-      val notificationType = NotificationType(NotificationTypeName.SmartNotification.value)
+      val notificationType = NotificationType(NotificationKind.SmartNotification.value)
       // Re-posts the notification with the new thumb state instead of opening the article.
       showNewsNotification(
           applicationContext as MainApplication,
           notificationType,
-          NotificationCategory.SmartNotification,
+          NotificationRepresentation.SmartNotification,
           parameters)
     }
   }

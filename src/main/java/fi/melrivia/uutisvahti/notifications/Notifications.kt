@@ -104,7 +104,7 @@ fun showEmergencyNotification(application: MainApplication, parameters: Emergenc
     // Both language titles travel in the deep link path, so the app can choose one after launch.
     launchIntent.data = Uri.parse(
             "uutisvahtirn://navigate/emergency/${parameters.emergencyId}/" +
-            "${parameters.titleFi}/${parameters.titleSv}"
+            "${parameters.titleFI}/${parameters.titleSV}"
     )
 
     val localizedResources = fi.melrivia.uutisvahti.notifications.getLocalizedResources(

@@ -11,7 +11,8 @@ import kotlinx.coroutines.withContext
 
 class PushTokenRemoteRepository(
         coroutineDispatcher: CoroutineDispatcher,
-        private val httpClient: HttpRequester
+        private val httpClient: HttpRequester,
+        private val baseUrl: String
 ) {
     private val job = Job()
     private val scope = CoroutineScope(coroutineDispatcher + job)
@@ -22,7 +23,7 @@ class PushTokenRemoteRepository(
      */
     suspend fun registerPushToken(userId: String, deviceId: String, pushToken: String): Boolean = withContext(scope.coroutineContext) {
         val deviceType = "android"
-        val url = "https://push.example/v5/registration/pushtoken/${userId}/${deviceId}?app_id=YOUR_APP_ID&app_key=YOUR_APP_KEY"
+        val url = "${baseUrl}/v5/registration/pushtoken/${userId}/${deviceId}?app_id=YOUR_APP_ID&app_key=YOUR_APP_KEY"
         val body = """{"devicetype":"${deviceType}","pushtoken":"${pushToken}"}"""
         val result = httpClient.put(url, body)
         when (result) {
