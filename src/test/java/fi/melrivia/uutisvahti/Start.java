@@ -30,14 +30,14 @@ public class Start {
             String key = keys.next();
             data.put(key, payload.getString(key));
         }
-        Pushes.deliver(data);
+        Harness.deliver(data);
 
-        for (Notification notification : Pushes.posted(1)) {
+        for (Notification notification : Harness.posted(1)) {
             System.out.println("title:    " + notification.extras.getCharSequence(Notification.EXTRA_TITLE));
             System.out.println("text:     " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
             System.out.println("sub text: " + notification.extras.getCharSequence(Notification.EXTRA_SUB_TEXT));
             if (notification.bigContentView != null) {
-                System.out.println("expanded: " + Pushes.texts(Pushes.inflate(notification.bigContentView)));
+                System.out.println("expanded: " + Harness.texts(Harness.inflate(notification.bigContentView)));
             }
             System.out.println("opens:    " + shadowOf(notification.contentIntent).getSavedIntent().getData());
         }
