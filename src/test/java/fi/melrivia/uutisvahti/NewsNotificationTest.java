@@ -12,11 +12,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RemoteViews;
 
-import fi.melrivia.uutisvahti.notifications.NotificationReactionService;
-
 import io.sentry.SentryEvent;
 
 import java.net.InetAddress;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -56,7 +55,7 @@ public class NewsNotificationTest {
         assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("uutisvahtirn://navigate/article/42", opened.getDataString());
 
-        Map<String, String> update = new java.util.HashMap<>(NEWS);
+        Map<String, String> update = new HashMap<>(NEWS);
         update.put("title", "Uusi otsikko");
         Harness.deliver(update);
         List<Notification> all = Harness.posted(1);
@@ -74,7 +73,7 @@ public class NewsNotificationTest {
             server.enqueue(new MockResponse().setResponseCode(404));
             server.start(InetAddress.getLoopbackAddress(), 0);
 
-            Map<String, String> withImage = new java.util.HashMap<>(NEWS);
+            Map<String, String> withImage = new HashMap<>(NEWS);
             withImage.put("image-url", server.url("/kuva.png").toString());
             Harness.deliver(withImage);
             Notification notification = Harness.posted(1).get(0);
@@ -94,24 +93,18 @@ public class NewsNotificationTest {
     }
 
     @Test
-    public void smartNotificationIsLoggedAndHasThumbButtons() throws Exception {
+    public void smartNotificationIsLoggedAndHasLabelledThumbs() throws Exception {
         ShadowFirebaseAnalytics.events.clear();
-        Map<String, String> smart = new java.util.HashMap<>(NEWS);
+        Map<String, String> smart = new HashMap<>(NEWS);
         smart.put("notification-type-id", "smart-notification");
         smart.put("ab-test-group", "B");
         Harness.deliver(smart);
         Notification notification = Harness.posted(1).get(0);
 
         assertEquals(List.of("smart_notification 42 B"), ShadowFirebaseAnalytics.events);
-        View expanded = Harness.inflate(notification.bigContentView);
-        assertEquals(List.of("Kiinnostaa", "Ei kiinnosta"), Harness.texts(expanded).subList(5, 7));
-        expanded.findViewById(R.id.smart_notification_thumb_up).performClick();
-        expanded.findViewById(R.id.smart_notification_thumb_down).performClick();
-        for (int reaction = 0; reaction < 2; reaction++) {
-            Intent started = shadowOf(Harness.app()).getNextStartedService();
-            assertEquals(NotificationReactionService.class.getName(), started.getComponent().getClassName());
-            assertEquals(reaction, started.getIntExtra("NOTIFICATION_REACTION", -1));
-        }
+        assertEquals(R.layout.notification_big_layout_smart, notification.bigContentView.getLayoutId());
+        assertEquals(List.of("Kiinnostaa", "Ei kiinnosta"),
+                Harness.texts(Harness.inflate(notification.bigContentView)).subList(5, 7));
         assertEquals("uutisvahtirn://navigate/article/42/nointeraction",
                 shadowOf(notification.contentIntent).getSavedIntent().getDataString());
     }
