@@ -5,12 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.content.Context;
-import android.content.SharedPreferences;
 
 import androidx.core.app.NotificationCompat;
 
 import fi.melrivia.uutisvahti.common.Language;
 import fi.melrivia.uutisvahti.common.LanguageResolver;
+import fi.melrivia.uutisvahti.notifications.FirebaseTokenStore;
 
 import java.util.Map;
 
@@ -21,13 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class EmergencyAndLanguageTest {
-    private static SharedPreferences preferences() {
-        return Harness.app().getSharedPreferences("uutisvahti_preferences", Context.MODE_PRIVATE);
-    }
-
     @Test
     public void emergencyPushShowsTheSavedLanguage() throws Exception {
-        preferences().edit().putString("language_id", "sv").commit();
+        FirebaseTokenStore.getPreferences(Harness.app()).edit().putString("language_id", "sv").commit();
         Harness.deliver(Map.of(
                 "notification-type-id", "emergency-notification",
                 "id", "e1",
@@ -53,11 +49,11 @@ public class EmergencyAndLanguageTest {
         RuntimeEnvironment.setQualifiers("sv");
         Context app = Harness.app();
         assertEquals(Language.Swedish, LanguageResolver.getSavedLanguage(app));
-        preferences().edit().putString("language_id", "systemDefault").commit();
+        FirebaseTokenStore.getPreferences(Harness.app()).edit().putString("language_id", "systemDefault").commit();
         assertEquals(Language.Swedish, LanguageResolver.getSavedLanguage(app));
-        preferences().edit().putString("language_id", "fi").commit();
+        FirebaseTokenStore.getPreferences(Harness.app()).edit().putString("language_id", "fi").commit();
         assertEquals(Language.Finnish, LanguageResolver.getSavedLanguage(app));
-        preferences().edit().putString("language_id", "de").commit();
+        FirebaseTokenStore.getPreferences(Harness.app()).edit().putString("language_id", "de").commit();
         assertEquals(Language.Finnish, LanguageResolver.getSavedLanguage(app));
     }
 }

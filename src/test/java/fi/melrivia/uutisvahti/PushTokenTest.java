@@ -3,8 +3,6 @@ package fi.melrivia.uutisvahti;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.provider.Settings;
 
 import fi.melrivia.uutisvahti.notifications.FirebaseTokenStore;
@@ -39,17 +37,13 @@ public class PushTokenTest {
     public void pointThePushApiHere() throws Exception {
         pushApi.start(InetAddress.getLoopbackAddress(), 0);
         String baseUrl = pushApi.url("/").toString();
-        preferences().edit().putString("push_api_url", baseUrl.substring(0, baseUrl.length() - 1)).commit();
+        FirebaseTokenStore.getPreferences(Harness.app()).edit().putString("push_api_url", baseUrl.substring(0, baseUrl.length() - 1)).commit();
         Settings.Secure.putString(Harness.app().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
     }
 
     @After
     public void stopThePushApi() throws Exception {
         pushApi.shutdown();
-    }
-
-    private static SharedPreferences preferences() {
-        return Harness.app().getSharedPreferences("uutisvahti_preferences", Context.MODE_PRIVATE);
     }
 
     private static <T> T module(Class<T> type) throws ReflectiveOperationException {
@@ -67,7 +61,7 @@ public class PushTokenTest {
     public void tokenRefreshRegistersForTheSavedUserAndKeepsOnlyATokenThePushApiTook() throws Exception {
         List<SentryEvent> reports = Harness.reports();
         module(UserIdentifierModule.class).setUserId("user-1");
-        assertEquals("user-1", preferences().getString("user_id", null));
+        assertEquals("user-1", FirebaseTokenStore.getPreferences(Harness.app()).getString("user_id", null));
         UvFirebaseMessagingService service = Robolectric.buildService(UvFirebaseMessagingService.class).create().get();
 
         pushApi.enqueue(new MockResponse());
