@@ -40,7 +40,7 @@ public class NewsNotificationTest {
             "updated-at", "2026-12-15T07:30:00+0200");
 
     @Test
-    public void newsPushShowsBothLayoutsOpensTheArticleAndIsReplacedByTheNextForIt() throws Exception {
+    public void newsPushShowsBothLayoutsOpensTheArticleAndIsReplacedByTheNextForItButNotBySubscribedArticle() throws Exception {
         Harness.deliver(NEWS);
         Notification notification = Harness.posted(1).get(0);
 
@@ -61,6 +61,10 @@ public class NewsNotificationTest {
         List<Notification> all = Harness.posted(1);
         assertEquals(1, all.size());
         assertEquals("Uusi otsikko", all.get(0).extras.getString(Notification.EXTRA_TITLE));
+
+        update.put("notification-type-id", "article-subscription");
+        Harness.deliver(update);
+        assertEquals(2, Harness.posted(2).size());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.view.View;
 
 import fi.melrivia.uutisvahti.notifications.NotificationReactionService;
 
+import java.time.Instant;
 import java.util.List;
 import java.util.Map;
 
@@ -35,12 +36,14 @@ public class ThumbReactionTest {
                 "id", "42",
                 "title", "Otsikko",
                 "lead", "Ingressi",
-                "ab-test-group", "B"));
+                "ab-test-group", "B",
+                "updated-at", "2026-12-15T07:30:00+0200"));
         View expanded = Harness.inflate(Harness.posted(1).get(0).bigContentView);
         expanded.findViewById(R.id.smart_notification_thumb_up).performClick();
         expanded.findViewById(R.id.smart_notification_thumb_down).performClick();
         Intent thumbUp = shadowOf(Harness.app()).getNextStartedService();
         Intent thumbDown = shadowOf(Harness.app()).getNextStartedService();
+        assertEquals(Instant.parse("2026-12-15T05:30:00Z").toEpochMilli(), thumbUp.getLongExtra("ARTICLE_UPDATED_AT", 0));
 
         assertEquals(Service.START_NOT_STICKY, react(thumbUp));
         Notification reposted = Harness.posted(1).get(0);

@@ -36,6 +36,7 @@ public class NotificationHandler {
             return;
         } else if (emergencyId.isEmpty()) {
             reportError("empty emergency id");
+            return;
         }
 
         // The localized title, the Finnish title and the localized type name are all required; the
@@ -174,7 +175,7 @@ public class NotificationHandler {
         String url = data.get("image-url");
         String abTestGroup = data.get("ab-test-group");
 
-        parseUpdatedAt(data);
+        long updatedAt = parseUpdatedAt(data);
 
         String language = LanguageResolver.getSavedLanguage(app.getApplicationContext()).getCode();
         String kindName = localizeValue(language, data, "notification-type");
@@ -193,7 +194,7 @@ public class NotificationHandler {
 
         NewsNotificationParameters params = new NewsNotificationParameters(
                 articleId,
-                0L,
+                updatedAt,
                 title,
                 lead,
                 url,

@@ -34,6 +34,7 @@ class NotificationReactionService : Service() {
       }
     }
 
+    stopSelf(startId)
     return Service.START_NOT_STICKY
   }
 

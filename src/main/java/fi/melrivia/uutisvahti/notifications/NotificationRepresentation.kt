@@ -1,8 +1,7 @@
 package fi.melrivia.uutisvahti.notifications
 
 /**
- * Only NewsNotification and SmartNotification have an expanded layout; the others make
- * showNewsNotificationSuspend throw.
+ * Only SmartNotification has its own expanded layouts; the others share the news layout.
  */
 enum class NotificationRepresentation {
     NewsNotification,

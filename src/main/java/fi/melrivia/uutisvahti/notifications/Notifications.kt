@@ -103,8 +103,8 @@ fun showEmergencyNotification(application: MainApplication, parameters: Emergenc
     launchIntent.action = Intent.ACTION_VIEW
     // Both language titles travel in the deep link path, so the app can choose one after launch.
     launchIntent.data = Uri.parse(
-            "uutisvahtirn://navigate/emergency/${parameters.emergencyId}/" +
-            "${parameters.titleFI}/${parameters.titleSV}"
+            "uutisvahtirn://navigate/emergency/${Uri.encode(parameters.emergencyId)}/" +
+            "${Uri.encode(parameters.titleFI)}/${Uri.encode(parameters.titleSV)}"
     )
 
     val localizedResources = fi.melrivia.uutisvahti.notifications.getLocalizedResources(
@@ -196,10 +196,11 @@ suspend fun showNewsNotificationSuspend(
     notificationSmallLayout.setTextViewText(R.id.notification_small_type, parameters.typeNameLocalized)
     notificationSmallLayout.setTextViewText(R.id.notification_small_time, formatCurrentTime())
 
-    // Subscribable and subscribed-article representations reach the else branch and throw before
-    // anything is shown.
+    // Subscribable and subscribed-article notifications take the plain news layout.
     val bigContentLayoutId: Int = when(representation) {
-        NotificationRepresentation.NewsNotification -> {
+        NotificationRepresentation.NewsNotification,
+        NotificationRepresentation.SubscribableNewsNotification,
+        NotificationRepresentation.SubscribedArticleNotification -> {
             R.layout.notification_big_layout
         }
         NotificationRepresentation.SmartNotification -> {
