@@ -210,7 +210,6 @@ suspend fun showNewsNotificationSuspend(
                 ThumbState.DOWN -> R.layout.notification_big_layout_smart_thumb_down
             }
         }
-        else -> throw Exception("Unsupported representation: ${representation.name}")
     }
     val notificationBigLayout = RemoteViews(application.packageName, bigContentLayoutId)
     notificationBigLayout.setTextViewText(R.id.notification_big_header_text, parameters.title)
