@@ -107,7 +107,7 @@ fun showEmergencyNotification(application: MainApplication, parameters: Emergenc
             "${Uri.encode(parameters.titleFI)}/${Uri.encode(parameters.titleSV)}"
     )
 
-    val localizedResources = fi.melrivia.uutisvahti.notifications.getLocalizedResources(
+    val localizedResources = getLocalizedResources(
             application,
             getSavedLanguage(application)
     )
@@ -160,11 +160,11 @@ suspend fun showNewsNotificationSuspend(
         representation: NotificationRepresentation,
         parameters: NewsNotificationParameters
     ) {
-    val launchIntent = fi.melrivia.uutisvahti.notifications.buildArticleIntent(application, notificationType, parameters, OpenMethod.NONDESCRIPT)
+    val launchIntent = buildArticleIntent(application, notificationType, parameters, OpenMethod.NONDESCRIPT)
     val thumbUpIntent = buildReactionIntent(application, parameters, ThumbReaction.THUMB_UP)
     val thumbDownIntent = buildReactionIntent(application, parameters, ThumbReaction.THUMB_DOWN)
 
-    val localizedResources = fi.melrivia.uutisvahti.notifications.getLocalizedResources(application, getSavedLanguage(application))
+    val localizedResources = getLocalizedResources(application, getSavedLanguage(application))
     val notificationBuilder = NotificationCompat.Builder(application, NotificationChannelType.Default.channelId)
 
     notificationBuilder.setSmallIcon(R.drawable.ic_notification)
