@@ -86,7 +86,7 @@ public class MainApplication extends Application implements ReactApplication {
         return getSystemService(NotificationManager.class);
     }
 
-    public ImageLoader createNotificationScope() {
+    public ImageLoader createImageLoader() {
         return new ImageLoader(Dispatchers.getIO());
     }
 }

@@ -238,7 +238,7 @@ suspend fun showNewsNotificationSuspend(
     val imageUrl = parameters.imageUrl
     if (imageUrl != null) {
         try {
-            val bitmap = application.createNotificationScope().loadBitmapAsync(imageUrl).await()
+            val bitmap = application.createImageLoader().loadBitmapAsync(imageUrl).await()
             notificationSmallLayout.setImageViewBitmap(R.id.notification_small_image, bitmap)
             notificationBigLayout.setImageViewBitmap(R.id.notification_big_image, bitmap)
         } catch (error: Throwable) {
