@@ -66,7 +66,7 @@ public class MainApplication extends Application implements ReactApplication {
         return reactNativeHost;
     }
 
-    public NotificationHandler getNotificationHelper() {
+    public NotificationHandler getNotificationHandler() {
         return notificationHandler;
     }
 

@@ -20,7 +20,7 @@ public class UvFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
         MainApplication mainApplication = (MainApplication) getApplication();
-        NotificationHandler notificationHandler = mainApplication.getNotificationHelper();
+        NotificationHandler notificationHandler = mainApplication.getNotificationHandler();
         // Only the data payload is forwarded.
         notificationHandler.handleNotification(remoteMessage.getData());
     }
