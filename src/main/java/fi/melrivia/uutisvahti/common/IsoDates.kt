@@ -16,10 +16,10 @@ private val utcFormatter = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").apply 
 }
 
 // Converts the timezone offset from e.g. +0200 to +02:00, and +0000 to Z
-fun format(parameter: Date): String {
+fun format(date: Date): String {
   // The first 23 characters run through milliseconds and the offset fills 23 to 27, so +0200
   // splits at 26 into +02:00.
-  val original = utcFormatter.format(parameter)
+  val original = utcFormatter.format(date)
   return if (original.contains("+0000")) {
     original.substring(0, 23) + 'Z'
   } else {
@@ -32,9 +32,9 @@ fun now(): String = format(GregorianCalendar.getInstance().time)
 /**
  * Returns null for unparsable input after reporting the exception to Sentry.
  */
-fun parse(parameter: String) =
+fun parse(value: String) =
     try {
-      offsetParser.parse(parameter)
+      offsetParser.parse(value)
     } catch (e: ParseException) {
       Sentry.captureException(e)
       null
