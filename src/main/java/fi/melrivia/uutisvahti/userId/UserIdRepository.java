@@ -16,12 +16,12 @@ public class UserIdRepository {
         return context.getSharedPreferences("uutisvahti_preferences", Context.MODE_PRIVATE);
     }
 
-    @SuppressLint("ApplySharedPref")
     public String getUserId() {
         // Null until an id has been saved.
         return getPreferences().getString("user_id", null);
     }
 
+    @SuppressLint("ApplySharedPref")
     public void saveUserId(String userId) {
         SharedPreferences.Editor editor = getPreferences().edit();
 
